@@ -1,10 +1,9 @@
 package com.dorvotra.ldzcapp;
 
-import android.app.Application;
-
+import com.dorvotra.powerapp.PowerApplication;
 import com.mob.MobSDK;
 
-public class MyApplication extends Application {
+public class MyApplication extends PowerApplication {
     @Override
     public void onCreate() {
         super.onCreate();

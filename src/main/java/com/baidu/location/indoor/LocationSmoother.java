@@ -24,7 +24,7 @@ public class LocationSmoother {
   private boolean running = false;
   Handler handler = new Handler();
   private Runnable tickTask = new LocationOutputTask(this);
-  Runnable outputTask = new LocationTickTask(this);
+  Runnable outputTask = new LocationOutputTask(this);
 
   /**
    * PID-style step where error = raw minus target: 0.2 times the error, plus 0.01 times the summed
@@ -49,6 +49,20 @@ public class LocationSmoother {
       return delta;
     } else {
       return null;
+    }
+  }
+
+  /**
+   * Starts the output loop: fixes given to update come back through callback as smoothed
+   * locations until stop.
+   */
+  public void start(LocationCallback callback) {
+    if (this.running) {
+      return;
+    } else {
+      this.callback = callback;
+      this.running = true;
+      this.handler.post(this.outputTask);
     }
   }
 

@@ -33,6 +33,7 @@ import com.dorvotra.powerapp.service.PowerWidgetOne;
 import com.dorvotra.powerapp.service.PowerWindow;
 import com.dorvotra.powerapp.utils.FileUtils;
 import com.dorvotra.powerapp.webview.PowerWebViewUtil;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
 import java.util.Map;
