@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorvotra.powerapp.Wait;
+import com.dorvotra.powerapp.Shell;
 import com.dorvotra.yzjyapp.R;
 
 import java.time.Duration;
@@ -34,7 +34,7 @@ public class AppStartTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		System.out.println("splash shown: " + splash.getClass().getSimpleName());
 
-		Wait.until(() -> shadowOf(app).getLatestPopupWindow() != null);
+		Shell.until(() -> shadowOf(app).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		String text = ((TextView) popup.getContentView().findViewById(R.id.contentTv)).getText().toString();
 		System.out.println("privacy popup: " + text);
