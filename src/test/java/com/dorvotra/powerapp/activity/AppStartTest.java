@@ -1,6 +1,7 @@
 package com.dorvotra.powerapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,13 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvotra.powerapp.AppDefine;
 import com.dorvotra.powerapp.Shell;
+import com.dorvotra.powerapp.service.PowerStorage;
 import com.dorvotra.yzjyapp.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -54,5 +59,32 @@ public class AppStartTest {
 		String loaded = ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(root.getWebView("root"))).getLastLoadedUrl();
 		System.out.println("root window '" + root.mWinID + "' loaded: " + loaded);
 		assertEquals("file:///android_asset/html/index.html", loaded);
+	}
+
+	@Test
+	public void laterStartGoesStraightToRootWindow() throws Exception {
+		((PowerStorage) Shell.service("pexStorage")).setBoolItem(0, "is_first_open", false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Shell.until(splash::isFinishing);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals("root", next.getStringExtra(AppDefine.WINID));
+		assertEquals("index.html", next.getStringExtra(AppDefine.WINURL));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void runModeOtherThanAssetsRunsPagesFromACopyInTheAppsFiles() throws Exception {
+		String basePath = AppDefine.BASE_PATH;
+		AppDefine.setmRunMode(1);
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			Shell.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+			File index = new File(splash.getFilesDir(), "html/index.html");
+			assertEquals("file://" + index.getParent() + "/", AppDefine.BASE_PATH);
+			assertTrue(new String(Files.readAllBytes(index.toPath()), "UTF-8").contains("pexSid.getSid()"));
+		} finally {
+			AppDefine.setmRunMode(0);
+			AppDefine.setBasePath(basePath);
+		}
 	}
 }
