@@ -6,12 +6,11 @@ import android.util.Log;
 
 import com.dorvotra.powerapp.AppDefine;
 import com.dorvotra.powerapp.activity.SplashActivity;
+import com.dorvotra.powerapp.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 页面运行目录：运行模式 0 时页面直接从 APK 的 assets/html 加载；
@@ -43,12 +42,8 @@ public class PowerAssetManager {
 	private static void copyAssets(AssetManager assets, String path, File target) throws IOException {
 		String[] children = assets.list(path);
 		if (children.length == 0) {
-			try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+			try (InputStream in = assets.open(path)) {
+				FileUtils.copy(in, target);
 			}
 			return;
 		}

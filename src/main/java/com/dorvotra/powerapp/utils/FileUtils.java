@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -27,17 +28,25 @@ public class FileUtils {
 			return uri.getPath();
 		}
 		File copy = new File(mContext.getCacheDir(), new File(uri.getPath()).getName());
-		try (InputStream in = mContext.getContentResolver().openInputStream(uri);
-			 OutputStream out = new FileOutputStream(copy)) {
+		try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+			copy(in, copy);
+			return copy.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 把流的内容写入文件
+	 */
+	public static void copy(InputStream in, File target) throws IOException {
+		try (OutputStream out = new FileOutputStream(target)) {
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
-			return copy.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 }
