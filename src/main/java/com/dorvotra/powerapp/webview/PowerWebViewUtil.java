@@ -38,7 +38,9 @@ public class PowerWebViewUtil {
 
 		if (progressColor != null) {
 			final ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-			progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(progressColor)));
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+				progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(progressColor)));
+			}
 			webView.addView(progressBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 8));
 			webView.setWebChromeClient(new WebChromeClient() {
 				@Override
