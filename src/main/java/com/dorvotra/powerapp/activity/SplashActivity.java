@@ -198,7 +198,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 					 break;
 				 case MSG_CREATEWAITDLG:
 					 progressDialog = new ProgressDialog(SplashActivity.this);
-					 progressDialog.setMessage("首次运行初始化中...");
+					 progressDialog.setMessage((String) msg.obj);
 					 progressDialog.setIndeterminate(true);
 					 progressDialog.setCancelable(false);
 					 progressDialog.show();					 
@@ -344,7 +344,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 	public void createWaitDlg(String dlgMsg)
 	{
 		// Posting through mHandler lets any thread request the dialog.
-		mHandler.obtainMessage(MSG_CREATEWAITDLG).sendToTarget();
+		mHandler.obtainMessage(MSG_CREATEWAITDLG, dlgMsg).sendToTarget();
 	}
 
 	public  void closeWaitDlg()

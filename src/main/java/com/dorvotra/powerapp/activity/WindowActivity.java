@@ -35,6 +35,7 @@ import com.dorvotra.powerapp.utils.FileUtils;
 import com.dorvotra.powerapp.webview.PowerWebViewUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +81,7 @@ public class WindowActivity extends Activity {
 
 	private RelativeLayout.LayoutParams layoutParams;
 
-	private Map<String, WebView> mMapId2PopWnd = new HashMap<String, WebView>();
+	private Map<String, WebView> mMapId2PopWnd = Collections.synchronizedMap(new HashMap<String, WebView>());
 	private Map<WebView, RelativeLayout.LayoutParams> mWebViewLayoutParam = new HashMap<WebView, RelativeLayout.LayoutParams>();
 
 	/**
@@ -125,7 +126,7 @@ public class WindowActivity extends Activity {
 			View decorView = getWindow().getDecorView();
 			// Layout extends under the status bar. The status bar is made transparent on API 21
 			// and above.
-			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			if (Build.VERSION.SDK_INT >= 21) {
 				// add flag before set to allow change statusbar color
 				getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -364,7 +365,7 @@ public class WindowActivity extends Activity {
 			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 				mTintManager.setStatusBarTintEnabled(true);
-				mTintManager.setStatusBarTintResource(Color.parseColor(color));
+				mTintManager.setStatusBarTintColor(Color.parseColor(color));
 			}
 			setTitleFontColor(isBlack);
 		} catch (Exception e) {

@@ -1,10 +1,12 @@
 package com.dorvotra.powerapp.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.core.BaseService;
 import com.dorvotra.powerapp.service.utils.AndroidFileUtils;
@@ -12,6 +14,7 @@ import com.dorvotra.powerapp.service.utils.AndroidFileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class PowerFileMgr extends BaseService {
@@ -27,6 +30,19 @@ public class PowerFileMgr extends BaseService {
         }
     }
 
+    /**
+     * 页面只能读写应用的文件目录和缓存目录（选择的文件复制在此）之内的文件，其它路径抛出异常
+     */
+    private static File pageFile(String strPath) throws IOException {
+        File file = new File(strPath).getCanonicalFile();
+        Context context = PowerApplication.getInstance();
+        for (File dir : new File[] {context.getFilesDir(), context.getCacheDir()}) {
+            if (file.getPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                return file;
+            }
+        }
+        throw new IOException("路径不在应用的文件目录内：" + strPath);
+    }
 
     @JavascriptInterface
     public boolean isFileExistByPath(int sId, String strPath) {
@@ -45,7 +61,7 @@ public class PowerFileMgr extends BaseService {
     public String readBase64File(int sId, String strPath) {
         try {
 
-            return encodeBase64File(strPath);
+            return encodeBase64File(pageFile(strPath).getPath());
 
         } catch (Exception ignored) {
         }
@@ -57,7 +73,7 @@ public class PowerFileMgr extends BaseService {
         try {
 
         
-            File file = new File(strPath);
+            File file = pageFile(strPath);
             FileInputStream stream = new FileInputStream(file);
 
             byte [] bin = new byte[(int) file.length()];
@@ -73,7 +89,7 @@ public class PowerFileMgr extends BaseService {
     @JavascriptInterface
     public void removeFile(int sId, String strFileName) {
         try {
-            File file = new File(strFileName);
+            File file = pageFile(strFileName);
             file.delete();
         } catch (Exception ignored) {
         }
@@ -89,51 +105,57 @@ public class PowerFileMgr extends BaseService {
     }
 
     @JavascriptInterface
-    public void writeBase64File(int sId, String strFileName, String base64) {
-        createPath(strFileName);
+    public boolean writeBase64File(int sId, String strFileName, String base64) {
         try {
+            File file = pageFile(strFileName);
+            createPath(file.getPath());
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            File file = new File(strFileName);
-            FileOutputStream stream = new FileOutputStream(strFileName);
+            FileOutputStream stream = new FileOutputStream(file);
             stream.write(bytes);
             stream.flush();
             stream.close();
+            return true;
         } catch (Exception ignored) {
         }
+        return false;
     }
 
     @JavascriptInterface
-    public void writeFile(int sId, String strFileName, String strData) {
-        createPath(strFileName);
+    public boolean writeFile(int sId, String strFileName, String strData) {
         try {
+            File file = pageFile(strFileName);
+            createPath(file.getPath());
 
             byte[] bytes = strData.getBytes("utf-8");
 
-            File file = new File(strFileName);
             file.delete();
             file.createNewFile();
-            FileOutputStream stream = new FileOutputStream(strFileName);
+            FileOutputStream stream = new FileOutputStream(file);
             stream.write(bytes);
             stream.flush();
             stream.close();
+            return true;
         } catch (Exception ignored) {
         }
+        return false;
     }
 
     @JavascriptInterface
-    public void appendFile(int sId, String strFileName, String strData) {
-        createPath(strFileName);
+    public boolean appendFile(int sId, String strFileName, String strData) {
         try {
-
+            File file = pageFile(strFileName);
+            createPath(file.getPath());
 
             byte[] bytes = strData.getBytes("utf-8");
 
-            RandomAccessFile stream = new RandomAccessFile(strFileName, "rw");
+            RandomAccessFile stream = new RandomAccessFile(file, "rw");
             stream.seek(stream.length());
             stream.write(bytes);
             stream.close();
+            return true;
         } catch (Exception ignored) {
         }
+        return false;
     }
 
 

@@ -50,7 +50,6 @@ public class PowerLocation extends BaseService {
 
                         if(mBopened) {
                             closeLocation(sId);
-                            return;
                         }
 
 

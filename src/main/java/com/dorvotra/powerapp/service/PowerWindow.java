@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -521,7 +520,15 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 			{
 				String strHour = Integer.toString(hourOfDay);
+				if (strHour.length() == 1)
+				{
+					strHour = "0" + strHour;
+				}
 				String strMinute = Integer.toString(minute);
+				if (strMinute.length() == 1)
+				{
+					strMinute = "0" + strMinute;
+				}
 				String strTime = strHour + ":" + strMinute;
 				activity.execScript(webView, "javascript:PowerWindow.cbOpenTimePicker('" + strTime + "');");
 			}
@@ -1094,8 +1101,8 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
-		// 文件的存放位置
-		final String filedir = Environment.getExternalStorageDirectory()
+		// 文件的存放位置：应用自己的外部目录，写入不需要存储权限
+		final String filedir = activity.getExternalFilesDir(null)
 				.getAbsolutePath() + "/yzjyAPP/";
 		// 文件名称
 		final String fileName = "status" + getVersionCode(activity) + ".apk";
@@ -1110,7 +1117,9 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 
 					@Override
 					protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-						progressDialog.setProgress(soFarBytes * 100 / totalBytes);
+						if (totalBytes > 0) {
+							progressDialog.setProgress((int) (soFarBytes * 100L / totalBytes));
+						}
 					}
 
 					@Override

@@ -13,6 +13,7 @@ import com.dorvotra.powerapp.Shell;
 import com.dorvotra.powerapp.activity.WindowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,23 @@ public class PowerFileMgrTest {
 		files.removeFile(1, path);
 		assertFalse(files.isFileExistByPath(1, path));
 		assertEquals("", files.readFile(1, path));
+	}
+
+	@Test
+	public void pageReadsAndChangesNoFileOutsideTheAppsFilesAndCache() throws Exception {
+		PowerFileMgr files = Shell.service("pexFileMgr");
+		File data = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "databases/notes.txt");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), "私有".getBytes("UTF-8"));
+		assertEquals("", files.readFile(1, data.getPath()));
+		assertEquals("", files.readBase64File(1, data.getPath()));
+		assertFalse(files.writeFile(1, data.getPath(), "改"));
+		assertFalse(files.appendFile(1, data.getPath(), "改"));
+		files.removeFile(1, data.getPath());
+		assertEquals("私有", new String(Files.readAllBytes(data.toPath()), "UTF-8"));
+		File created = new File(data.getParentFile(), "new/1.bin");
+		assertFalse(files.writeBase64File(1, created.getPath(), "AAEC/w=="));
+		assertFalse(created.getParentFile().exists());
 	}
 
 	@Test

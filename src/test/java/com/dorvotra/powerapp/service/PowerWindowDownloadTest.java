@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Environment;
 
 import com.dorvotra.powerapp.Shell;
 import com.dorvotra.powerapp.activity.WindowActivity;
@@ -72,7 +71,7 @@ public class PowerWindowDownloadTest {
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Signature signature = new Signature("3082017a");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {signature};
-		File file = new File(Environment.getExternalStorageDirectory(), "yzjyAPP/status1.apk");
+		File file = new File(app.getExternalFilesDir(null), "yzjyAPP/status1.apk");
 		PackageInfo archive = new PackageInfo();
 		archive.signatures = new Signature[] {signature};
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getAbsolutePath(), archive);
