@@ -115,31 +115,31 @@ public class WindowActivity extends Activity {
 
 		// A window with no id cannot be registered with WindowManager, so the activity closes
 		// before building any views.
-		if (intent.getStringExtra("winid") == null) {
+		if (intent.getStringExtra(AppDefine.WINID) == null) {
 			Log.e("创建窗口错误", "没有正确的传入winid，无法创建窗口");
 			finish();
 			return;
 		}
-		mIsFullScreen = intent.getBooleanExtra("window_isFullScreen", false);
+		mIsFullScreen = intent.getBooleanExtra(AppDefine.WIN_FULLScreen, false);
 		if (mIsFullScreen) {
 			setTitleFontColor(true);
 			View decorView = getWindow().getDecorView();
 			// Layout extends under the status bar. The status bar is made transparent on API 21
 			// and above.
 			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// add flag before set to allow change statusbar color
 				getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				getWindow().setStatusBarColor(Color.TRANSPARENT);
 			}
 		}
-		mWinID = intent.getStringExtra("winid");
+		mWinID = intent.getStringExtra(AppDefine.WINID);
 
-		this.progressColor = intent.getStringExtra("window_progress_color");
-		this.titleBarColor = intent.getStringExtra("window_title_bar_color");
+		this.progressColor = intent.getStringExtra(AppDefine.WIN_PRO_COLOR);
+		this.titleBarColor = intent.getStringExtra(AppDefine.WIN_TITLE_BAR_COLOR);
 
 		WindowManager.getInstance().addWindow(mWinID, this);
-		Log.d("", "注册窗口，id:" + intent.getStringExtra("winid"));
+		Log.d("", "注册窗口，id:" + intent.getStringExtra(AppDefine.WINID));
 
 		mLayout = new RelativeLayout(this);
 		setContentView(mLayout);
@@ -179,7 +179,7 @@ public class WindowActivity extends Activity {
 			mRootSid = pwVUtil.initWebView(this, mWebView);
 		}
 
-		String tempStr = intent.getStringExtra("winurl");
+		String tempStr = intent.getStringExtra(AppDefine.WINURL);
 
 		// The per-URL lists are matched against the whole winurl, query included. Pop-ups are
 		// matched with the query stripped.
@@ -188,7 +188,7 @@ public class WindowActivity extends Activity {
 		}
 
 		if (mTransparentMap.containsKey(tempStr)) {
-			mWebView.setBackgroundColor(0x00000000);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		//设置softinput模式,制定基于每个url
@@ -336,7 +336,7 @@ public class WindowActivity extends Activity {
 		} else {
 			Log.e("setTitleFontColor", "no");
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			View decor = this.getWindow().getDecorView();
 			if (decor != null) {
@@ -586,7 +586,7 @@ public class WindowActivity extends Activity {
 		}
 
 		if (mTransparentMap.containsKey(url_nopara)) {
-			newWebView.setBackgroundColor(0x00000000);
+			newWebView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			// Pop-ups not listed as transparent get this fixed background colour.
 			newWebView.setBackgroundColor(Color.parseColor("#7bb0e8"));

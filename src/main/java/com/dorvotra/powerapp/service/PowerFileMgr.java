@@ -171,7 +171,7 @@ public class PowerFileMgr extends BaseService {
                 i.setType("*/*");
                 i.addCategory(Intent.CATEGORY_OPENABLE);
 
-                act.startActivityForResult(i, 99);
+                act.startActivityForResult(i, WindowActivity.RESULT_CHOOSE_FILE);
         }
     }
 

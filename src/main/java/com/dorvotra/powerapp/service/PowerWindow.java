@@ -31,6 +31,7 @@ import com.lee.pullrefresh.ui.PullToRefreshWebView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.dorvotra.powerapp.AppDefine;
 import com.dorvotra.powerapp.PowerApplication;
 import com.dorvotra.powerapp.activity.TencentX5Activity;
 import com.dorvotra.powerapp.activity.WindowActivity;
@@ -85,8 +86,8 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		if (FragAct == null)
 			return;
 		Intent intent = new Intent(FragAct.getApplicationContext(), WindowActivity.class);
-		intent.putExtra("winurl", url);
-		intent.putExtra("winid", winID);
+		intent.putExtra(AppDefine.WINURL, url);
+		intent.putExtra(AppDefine.WINID, winID);
 		FragAct.createActivity(intent, animID);
 	}
 
@@ -100,10 +101,10 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		if (FragAct == null)
 			return;
 		Intent intent = new Intent(FragAct.getApplicationContext(), WindowActivity.class);
-		intent.putExtra("winurl", url);
-		intent.putExtra("winid", winID);
-		intent.putExtra("window_title_bar_color", tColor);
-		intent.putExtra("window_progress_color", pColor);
+		intent.putExtra(AppDefine.WINURL, url);
+		intent.putExtra(AppDefine.WINID, winID);
+		intent.putExtra(AppDefine.WIN_TITLE_BAR_COLOR, tColor);
+		intent.putExtra(AppDefine.WIN_PRO_COLOR, pColor);
 		FragAct.createActivity(intent, animID);
 	}
 
@@ -117,9 +118,9 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		if (FragAct == null)
 			return;
 		Intent intent = new Intent(FragAct.getApplicationContext(), WindowActivity.class);
-		intent.putExtra("winurl", url);
-		intent.putExtra("winid", winID);
-		intent.putExtra("window_isFullScreen", isFullScreen);
+		intent.putExtra(AppDefine.WINURL, url);
+		intent.putExtra(AppDefine.WINID, winID);
+		intent.putExtra(AppDefine.WIN_FULLScreen, isFullScreen);
 		FragAct.createActivity(intent, animID);
 	}
 
@@ -184,8 +185,8 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 					@Override
 					public void hasPermission(List<String> granted, boolean isAll) {
 						Intent intent = new Intent(activity.getApplicationContext(), TencentX5Activity.class);
-						intent.putExtra("winurl", url);
-						intent.putExtra("winid",inWindName);
+						intent.putExtra(AppDefine.WINURL, url);
+						intent.putExtra(AppDefine.WINID,inWindName);
 						activity.createActivity(intent, inAniID);
 					}
 
@@ -488,7 +489,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			new MyDatePickerDialog(activity, DateSetListener, years, month, day).show();
 		}
@@ -534,7 +535,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			new MyTimePickerDialog(activity, TimeSetListener, hour, minute, true).show();
 		}
@@ -1214,7 +1215,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	private void installAPK(String dirPath,String fileName,Activity context) {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-			if (Build.VERSION.SDK_INT>=24) {//7.0以上安装方式
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {//7.0以上安装方式
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri contentUri = FileProvider.getUriForFile(context, "com.dorvotra.yzjyapp.provider", new File(dirPath, fileName));
 				intent.setDataAndType(contentUri,
