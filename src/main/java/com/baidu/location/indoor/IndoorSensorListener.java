@@ -28,13 +28,13 @@ class IndoorSensorListener implements SensorEventListener {
       case Sensor.TYPE_GYROSCOPE:
         // Values are cloned because Android may reuse the event's array after this callback
         // returns.
-        float[] gyro = (float[])event.values.clone();
+        float[] gyro = event.values.clone();
         if (owner.recording && SensorRecorder.isRecording()) {
           SensorRecorder.record(4, gyro, event.timestamp);
         }
         break;
       case Sensor.TYPE_ORIENTATION:
-        float[] values = (float[])event.values.clone();
+        float[] values = event.values.clone();
         if (owner.recording && SensorRecorder.isRecording()) {
           SensorRecorder.record(5, values, event.timestamp);
         }
@@ -61,8 +61,8 @@ class IndoorSensorListener implements SensorEventListener {
         }
         break;
       case Sensor.TYPE_ACCELEROMETER:
-        float[] accel = (float[])event.values.clone();
-        owner.lastAccel = (float[])accel.clone();
+        float[] accel = event.values.clone();
+        owner.lastAccel = accel.clone();
         if (owner.recording && SensorRecorder.isRecording()) {
           SensorRecorder.record(1, accel, event.timestamp);
         }
@@ -78,7 +78,7 @@ class IndoorSensorListener implements SensorEventListener {
             if (magnitude > 4.0) {
               owner.motionState = 1;
             }
-          } else if (magnitude < 0.009999999776482582) {
+          } else if (magnitude < 0.01F) {
             owner.motionState = 0;
           }
         }

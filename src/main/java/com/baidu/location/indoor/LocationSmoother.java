@@ -14,10 +14,10 @@ public class LocationSmoother {
   private Vec2 rawPoint = null;
   LocationCallback callback;
   Vec2 smoothedPoint = null;
-  private Vec2 prevEstimate = new LocationSmoother.Vec2();
-  private Vec2 velocity = new LocationSmoother.Vec2();
-  private Vec2 estimateHistory = new LocationSmoother.Vec2();
-  private Vec2 acceleration = new LocationSmoother.Vec2();
+  private Vec2 prevEstimate = new Vec2();
+  private Vec2 velocity = new Vec2();
+  private Vec2 estimateHistory = new Vec2();
+  private Vec2 acceleration = new Vec2();
   BDLocation smoothedLocation = null;
   long lastOutputTime = -1L;
   BDLocation lastLocation;
@@ -31,22 +31,20 @@ public class LocationSmoother {
    * error, minus 0.02 times the change. With no history and an error of 0.001 it returns 0.0002 +
    * 0.00001 = 0.00021.
    */
-  LocationSmoother.Vec2 applyFilter(LocationSmoother.Vec2 target) {
+  Vec2 applyFilter(Vec2 target) {
     // Returns null until update has supplied a raw fix and a target exists.
     if (this.rawPoint != null && target != null) {
-      LocationSmoother.Vec2 delta = this.rawPoint.subtract(target);
+      Vec2 delta = this.rawPoint.subtract(target);
       this.acceleration = this.acceleration.add(delta);
       // The change is computed before the history shifts, so it is the previous error minus the
       // one before it, not the current error.
-      LocationSmoother.Vec2 change = this.estimateHistory.subtract(this.prevEstimate);
-      this.prevEstimate = new LocationSmoother.Vec2(this.estimateHistory);
-      this.estimateHistory = new LocationSmoother.Vec2(delta);
-      LocationSmoother.Vec2 proportional = delta.scale(0.2D);
-      LocationSmoother.Vec2 integral = this.acceleration.scale(0.01D);
-      LocationSmoother.Vec2 derivative = change.scale(-0.02D);
-      integral = proportional.add(integral);
-      delta = integral.add(derivative);
-      return delta;
+      Vec2 change = this.estimateHistory.subtract(this.prevEstimate);
+      this.prevEstimate = new Vec2(this.estimateHistory);
+      this.estimateHistory = new Vec2(delta);
+      Vec2 proportional = delta.scale(0.2D);
+      Vec2 integral = this.acceleration.scale(0.01D);
+      Vec2 derivative = change.scale(-0.02D);
+      return proportional.add(integral).add(derivative);
     } else {
       return null;
     }
@@ -92,9 +90,9 @@ public class LocationSmoother {
     double lat = location.getLatitude();
     double lng = location.getLongitude();
     this.lastLocation = location;
-    this.rawPoint = new LocationSmoother.Vec2(lat, lng);
+    this.rawPoint = new Vec2(lat, lng);
     if (this.smoothedPoint == null) {
-      this.smoothedPoint = new LocationSmoother.Vec2(lat, lng);
+      this.smoothedPoint = new Vec2(lat, lng);
     }
 
     if (this.smoothedLocation == null) {
@@ -102,8 +100,6 @@ public class LocationSmoother {
     } else {
       double latTmp = this.smoothedLocation.getLatitude();
       double lngTmp = this.smoothedLocation.getLongitude();
-      lat = location.getLatitude();
-      lng = location.getLongitude();
       float[] results = new float[2];
       Location.distanceBetween(latTmp, lngTmp, lat, lng, results);
       // Moves over 10 m replace smoothedLocation outright. Smaller moves are averaged, which
@@ -124,10 +120,10 @@ public class LocationSmoother {
     this.lastOutputTime = -1L;
     this.smoothedPoint = null;
     this.rawPoint = null;
-    this.prevEstimate = new LocationSmoother.Vec2();
-    this.velocity = new LocationSmoother.Vec2();
-    this.estimateHistory = new LocationSmoother.Vec2();
-    this.acceleration = new LocationSmoother.Vec2();
+    this.prevEstimate = new Vec2();
+    this.velocity = new Vec2();
+    this.estimateHistory = new Vec2();
+    this.acceleration = new Vec2();
     this.smoothedLocation = null;
   }
 
@@ -158,16 +154,16 @@ public class LocationSmoother {
       this.y = other.y;
     }
 
-    public LocationSmoother.Vec2 scale(double factor) {
-      return new LocationSmoother.Vec2(this.x * factor, this.y * factor);
+    public Vec2 scale(double factor) {
+      return new Vec2(this.x * factor, this.y * factor);
     }
 
-    public LocationSmoother.Vec2 subtract(LocationSmoother.Vec2 other) {
-      return new LocationSmoother.Vec2(this.x - other.x, this.y - other.y);
+    public Vec2 subtract(Vec2 other) {
+      return new Vec2(this.x - other.x, this.y - other.y);
     }
 
-    public LocationSmoother.Vec2 add(LocationSmoother.Vec2 other) {
-      return new LocationSmoother.Vec2(this.x + other.x, this.y + other.y);
+    public Vec2 add(Vec2 other) {
+      return new Vec2(this.x + other.x, this.y + other.y);
     }
 
     public boolean isWithin(double limit) {

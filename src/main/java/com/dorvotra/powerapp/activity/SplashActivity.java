@@ -355,7 +355,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 	@Override
 	public void getChildView(View view, int layoutResId) {
 		PowerApplication app = (PowerApplication) getApplication();
-		RelativeLayout okRl = (RelativeLayout) view.findViewById(app.getRserviceInstance().getRID("R.id.ok_Rl"));
+		RelativeLayout okRl = view.findViewById(app.getRserviceInstance().getRID("R.id.ok_Rl"));
 		okRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -387,7 +387,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 			}
 		});
 
-		TextView contentTv = (TextView) view.findViewById(app.getRserviceInstance().getRID("R.id.contentTv"));
+		TextView contentTv = view.findViewById(app.getRserviceInstance().getRID("R.id.contentTv"));
 		String content = getString(app.getRserviceInstance().getRID("R.string.private_popwindow_content").intValue());
 		// The content must contain both titles. A missing one gives -1, and setSpan below would
 		// throw.

@@ -725,7 +725,6 @@ public class WindowActivity extends Activity {
 
 		PullToRefreshWebView pullToRefreshWebView = getmMapWebView2PullLayout().get(newWebview);
 		pullToRefreshWebView.setVisibility(View.VISIBLE);
-		RelativeLayout.LayoutParams param = mWebViewLayoutParam.get(newWebview);
 		mRelativeLayout.bringChildToFront(pullToRefreshWebView);
 	}
 
@@ -890,7 +889,7 @@ public class WindowActivity extends Activity {
 		msg.what = MSG_CHECKWEBVIEWCANGOBACK;
 
 		Map<String, Object> task = new HashMap<String, Object>();
-		task.put("steps", new Integer(steps));
+		task.put("steps", steps);
 		task.put("signal", signal);
 		task.put("callback", webViewOperCallback);
 
@@ -920,7 +919,7 @@ public class WindowActivity extends Activity {
 		msg.what = MSG_WEBVIEWCGOBACK;
 
 		Map<String, Object> task = new HashMap<String, Object>();
-		task.put("steps", new Integer(steps));
+		task.put("steps", steps);
 
 		WebView webView = mMapId2PopWnd.get(viewId);
 		if (webView == null) {
@@ -960,7 +959,7 @@ public class WindowActivity extends Activity {
 		msg.what = MSG_WEBVIEWGETHISURL;
 
 		Map<String, Object> task = new HashMap<String, Object>();
-		task.put("steps", new Integer(steps));
+		task.put("steps", steps);
 		task.put("signal", signal);
 		task.put("callback", webViewOperCallback);
 
@@ -1259,14 +1258,11 @@ public class WindowActivity extends Activity {
 
 		int dark = (int) task.get("status");
 
-		boolean DARK = false;
 		// Only 1 selects the dark theme. Every other value selects light.
 		if (dark == 1) {
-			DARK = true;
-			StatusBarUtil.setStatusBarDarkTheme(this, DARK);
+			StatusBarUtil.setStatusBarDarkTheme(this, true);
 		} else {
-			DARK = false;
-			StatusBarUtil.setStatusBarDarkTheme(this, DARK);
+			StatusBarUtil.setStatusBarDarkTheme(this, false);
 		}
 	}
 

@@ -56,9 +56,9 @@ public class ServiceManager {
     public  int  bindWebView(Activity activity , WebView webview){
     	int sid= getNewSid();//界面id
     	synchronized (mLockmMapSidActivity) {
-    		mMapSidActivity.put(new Integer(sid), activity);  //注册      界面与 界面id  绑定 
+    		mMapSidActivity.put(sid, activity);  //注册      界面与 界面id  绑定 
 		} 	
-    	mMapSidWebView.put(new Integer(sid ),  webview);          //将界面对应的webview对象和界面id绑定
+    	mMapSidWebView.put(sid,  webview);          //将界面对应的webview对象和界面id绑定
     	Set<String> keyset =   mMapServiceBean.keySet();
     	for(String key: keyset){
     		if("1".equals(mMapServiceBean.get(key).getJscall()))
@@ -71,7 +71,7 @@ public class ServiceManager {
     public  int  bindWebView(Activity activity , com.tencent.smtt.sdk.WebView webview){
     	int sid= getNewSid();//界面id
     	synchronized (mLockmMapSidActivity) {
-    		mMapSidActivity.put(new Integer(sid), activity);  //注册      界面与 界面id  绑定 
+    		mMapSidActivity.put(sid, activity);  //注册      界面与 界面id  绑定 
 		} 	
     	Set<String> keyset =   mMapServiceBean.keySet();
     	for(String key: keyset){
@@ -130,7 +130,6 @@ public class ServiceManager {
 		for(Field f:fs){
 			if(map.containsKey(f.getName()))
 			{
-				String value = map.get(f.getName());
 				try {
 					f.set(service, map.get(f.getName()));
 				} catch (Exception e) {
@@ -235,7 +234,7 @@ public class ServiceManager {
 			else{
 				if(logger.isDebugEnabled())
 					logger.debug("ServiceManager,获取ID为："+sid+"的服务，返回："+mMapService.get(sid)+",MapSize:"+mMapService.size()+",this="+this);
-				return  (BaseService)mMapService.get(sid);
+				return  mMapService.get(sid);
 			}
 		}
 		else{

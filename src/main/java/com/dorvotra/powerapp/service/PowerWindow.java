@@ -174,11 +174,9 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		if (activity == null)
 			return;
 		//先判断权限
-		final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
-		final String PERMISSION_REC = Manifest.permission.RECORD_AUDIO;
 		XXPermissions.with(activity)
 				// 申请多个权限
-				.permission(PERMISSION_CAMERA,PERMISSION_REC)
+				.permission(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
 				.permission(Permission.Group.STORAGE)
 				.request(new OnPermission() {
 
@@ -965,7 +963,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		if (activity == null)
 			return;
 		final WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
-		PullToRefreshWebView pullRefreshWebView = (PullToRefreshWebView) activity.getmMapWebView2PullLayout().get(webView);
+		PullToRefreshWebView pullRefreshWebView = activity.getmMapWebView2PullLayout().get(webView);
 		if ("1".equals(type))
 		{
 			pullRefreshWebView.setPullRefreshEnabled(true);
@@ -1180,8 +1178,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 
 		try {
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			int versionCode = packInfo.versionCode;
-			return versionCode;
+			return packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
