@@ -59,19 +59,19 @@ public class PowerApplication extends Application {
 
 			// Bugly 应用 id，资源中有配置时优先使用
 			{
-			Integer bulgyid=rserviceInstance.getRID("R.string.buglyid");
+			Integer buglyid=rserviceInstance.getRID("R.string.buglyid");
 			// Fallback id, used when R.string.buglyid is absent or empty.
-			String bulgybuildid="YOUR_BUGLY_APP_ID";
-			if(bulgyid!=null)
-			{String id=getString(bulgyid);
+			String buglyappid="YOUR_BUGLY_APP_ID";
+			if(buglyid!=null)
+			{String id=getString(buglyid);
 				if(id==null || "".equals(id))
 				{}
 				else
 				{
-					bulgybuildid=id;
+					buglyappid=id;
 				}
 			}
-			CrashReport.initCrashReport(getApplicationContext(), bulgybuildid, false);
+			CrashReport.initCrashReport(getApplicationContext(), buglyappid, false);
 			}
 
 		//设置调试模式

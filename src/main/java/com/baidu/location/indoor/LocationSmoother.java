@@ -14,10 +14,10 @@ public class LocationSmoother {
   private Vec2 rawPoint = null;
   LocationCallback callback;
   Vec2 smoothedPoint = null;
-  private Vec2 prevEstimate = new Vec2();
+  private Vec2 errorBefore = new Vec2();
   private Vec2 velocity = new Vec2();
-  private Vec2 estimateHistory = new Vec2();
-  private Vec2 acceleration = new Vec2();
+  private Vec2 lastError = new Vec2();
+  private Vec2 errorSum = new Vec2();
   BDLocation smoothedLocation = null;
   long lastOutputTime = -1L;
   BDLocation lastLocation;
@@ -35,14 +35,14 @@ public class LocationSmoother {
     // Returns null until update has supplied a raw fix and a target exists.
     if (this.rawPoint != null && target != null) {
       Vec2 delta = this.rawPoint.subtract(target);
-      this.acceleration = this.acceleration.add(delta);
+      this.errorSum = this.errorSum.add(delta);
       // The change is computed before the history shifts, so it is the previous error minus the
       // one before it, not the current error.
-      Vec2 change = this.estimateHistory.subtract(this.prevEstimate);
-      this.prevEstimate = new Vec2(this.estimateHistory);
-      this.estimateHistory = new Vec2(delta);
+      Vec2 change = this.lastError.subtract(this.errorBefore);
+      this.errorBefore = new Vec2(this.lastError);
+      this.lastError = new Vec2(delta);
       Vec2 proportional = delta.scale(0.2D);
-      Vec2 integral = this.acceleration.scale(0.01D);
+      Vec2 integral = this.errorSum.scale(0.01D);
       Vec2 derivative = change.scale(-0.02D);
       return proportional.add(integral).add(derivative);
     } else {
@@ -98,18 +98,18 @@ public class LocationSmoother {
     if (this.smoothedLocation == null) {
       this.smoothedLocation = new BDLocation(location);
     } else {
-      double latTmp = this.smoothedLocation.getLatitude();
-      double lngTmp = this.smoothedLocation.getLongitude();
+      double smoothedLat = this.smoothedLocation.getLatitude();
+      double smoothedLng = this.smoothedLocation.getLongitude();
       float[] results = new float[2];
-      Location.distanceBetween(latTmp, lngTmp, lat, lng, results);
+      Location.distanceBetween(smoothedLat, smoothedLng, lat, lng, results);
       // Moves over 10 m replace smoothedLocation outright. Smaller moves are averaged, which
       // halves the gap: a fix 4 m away leaves it 2 m away.
       if (results[0] > 10.0F) {
         this.smoothedLocation.setLatitude(lat);
         this.smoothedLocation.setLongitude(lng);
       } else {
-        this.smoothedLocation.setLatitude((latTmp + lat) / 2.0D);
-        this.smoothedLocation.setLongitude((lngTmp + lng) / 2.0D);
+        this.smoothedLocation.setLatitude((smoothedLat + lat) / 2.0D);
+        this.smoothedLocation.setLongitude((smoothedLng + lng) / 2.0D);
       }
     }
   }
@@ -120,10 +120,10 @@ public class LocationSmoother {
     this.lastOutputTime = -1L;
     this.smoothedPoint = null;
     this.rawPoint = null;
-    this.prevEstimate = new Vec2();
+    this.errorBefore = new Vec2();
     this.velocity = new Vec2();
-    this.estimateHistory = new Vec2();
-    this.acceleration = new Vec2();
+    this.lastError = new Vec2();
+    this.errorSum = new Vec2();
     this.smoothedLocation = null;
   }
 

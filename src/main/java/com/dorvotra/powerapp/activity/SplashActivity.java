@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 	/**
 	 * Requested together when the user accepts the privacy popup.
 	 */
-	private String[] premissions = {
+	private String[] permissions = {
 			Manifest.permission.CAMERA,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -360,7 +360,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 			@Override
 			public void onClick(View v) {
 				XXPermissions.with(SplashActivity.this)
-						.permission(premissions)
+						.permission(permissions)
 						.permission(Permission.Group.STORAGE)
 						.request(new OnPermission()
 						{
@@ -394,7 +394,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 		int userIndex = content.indexOf("《用户协议》");
 		int privacyIndex = content.indexOf("《隐私政策》");
 		SpannableString spannableString = new SpannableString(content);
-		ClickableSpan click1 = new ClickableSpan() {
+		ClickableSpan userClick = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				// The user agreement link asks for camera, audio and storage before it opens; the
@@ -421,7 +421,7 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 						});
 			}
 		};
-		ClickableSpan click2 = new ClickableSpan() {
+		ClickableSpan privacyClick = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				Intent mintent = new Intent(SplashActivity.this, WindowActivity.class);//设置要跳转的Activity
@@ -433,8 +433,8 @@ public class SplashActivity extends Activity implements CommonPopupWindow.ViewIn
 		};
 
 		// 6 is the length of 《用户协议》 and 《隐私政策》, including the book-title marks.
-		spannableString.setSpan(click1, userIndex, userIndex+6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString.setSpan(click2, privacyIndex, privacyIndex+6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(userClick, userIndex, userIndex+6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(privacyClick, privacyIndex, privacyIndex+6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		contentTv.setText(spannableString);
 		// Without LinkMovementMethod the ClickableSpans never receive taps.

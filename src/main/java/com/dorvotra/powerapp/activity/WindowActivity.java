@@ -179,46 +179,45 @@ public class WindowActivity extends Activity {
 			mRootSid = pwVUtil.initWebView(this, mWebView);
 		}
 
-		String tempStr = intent.getStringExtra(AppDefine.WINURL);
+		String indexUrl = intent.getStringExtra(AppDefine.WINURL);
 
 		// The per-URL lists are matched against the whole winurl, query included. Pop-ups are
 		// matched with the query stripped.
-		if (mHardwareViewMap.containsKey(tempStr)) {
+		if (mHardwareViewMap.containsKey(indexUrl)) {
 			pwVUtil.setHardwarePaint(true);
 		}
 
-		if (mTransparentMap.containsKey(tempStr)) {
+		if (mTransparentMap.containsKey(indexUrl)) {
 			mWebView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		//设置softinput模式,制定基于每个url
-		if (mSoftinput_resizeMap.containsKey(tempStr) || mAllUrlIsSoftInputResize) {
+		if (mSoftinput_resizeMap.containsKey(indexUrl) || mAllUrlIsSoftInputResize) {
 			getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
 		} else {
 			getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 
-		final String indexUrl = tempStr;
-		final String indexUrlTemp;
+		final String pageUrl;
 		// winurl must be non-null and at least 4 characters long, or substring throws. Only
 		// http(s) URLs get the placeholder replaced. For example, "...?deviceId=DEVICEID" becomes
 		// "...?deviceId=" plus the id from pexWidgetOne.
-		if ("http".equalsIgnoreCase(tempStr.substring(0, 4)) && tempStr.indexOf("deviceId=DEVICEID") != -1) {
+		if ("http".equalsIgnoreCase(indexUrl.substring(0, 4)) && indexUrl.indexOf("deviceId=DEVICEID") != -1) {
 			PowerWidgetOne powerWidgetOne = (PowerWidgetOne) PowerApplication.getInstance().getServiceManagerInstance()
 					.getService("pexWidgetOne");
-			indexUrlTemp = indexUrl.replace("deviceId=DEVICEID", "deviceId=" + powerWidgetOne.getDeviceIDin(this));
+			pageUrl = indexUrl.replace("deviceId=DEVICEID", "deviceId=" + powerWidgetOne.getDeviceIDin(this));
 
 		} else {
-			indexUrlTemp = indexUrl;
+			pageUrl = indexUrl;
 		}
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// Any URL not starting with "http" is treated as relative to AppDefine.BASE_PATH.
-				if ("http".equalsIgnoreCase(indexUrlTemp.substring(0, 4))) {
-					mWebView.loadUrl(indexUrlTemp);
+				if ("http".equalsIgnoreCase(pageUrl.substring(0, 4))) {
+					mWebView.loadUrl(pageUrl);
 				} else {
-					mWebView.loadUrl(AppDefine.BASE_PATH + indexUrlTemp);
+					mWebView.loadUrl(AppDefine.BASE_PATH + pageUrl);
 				}
 			}
 		}, 200);
@@ -383,10 +382,10 @@ public class WindowActivity extends Activity {
 		mHardwareViewMap = new HashMap<String, String>();
 		Integer id = PowerApplication.getInstance().getRserviceInstance().getRID("R.string.hardwaregui");
 		if (id == null) return;
-		String resourse = getString(id);
-		if ("".equals(resourse)) return;
-		String[] tempStr_list = resourse.split(";");
-		for (String item : tempStr_list) {
+		String resource = getString(id);
+		if ("".equals(resource)) return;
+		String[] urlList = resource.split(";");
+		for (String item : urlList) {
 			mHardwareViewMap.put(item, item);
 		}
 	}
@@ -396,15 +395,15 @@ public class WindowActivity extends Activity {
 		mSoftinput_resizeMap = new HashMap<String, String>();
 		Integer id = PowerApplication.getInstance().getRserviceInstance().getRID("R.string.softinput_resize");
 		if (id == null) return;
-		String resourse = getString(id);
-		if ("".equals(resourse)) return;
+		String resource = getString(id);
+		if ("".equals(resource)) return;
 		// "*" marks every URL, and the map itself stays empty.
-		if ("*".equals(resourse)) {
+		if ("*".equals(resource)) {
 			mAllUrlIsSoftInputResize = true;
 			return;
 		}
-		String[] tempStr_list = resourse.split(";");
-		for (String item : tempStr_list) {
+		String[] urlList = resource.split(";");
+		for (String item : urlList) {
 			mSoftinput_resizeMap.put(item, item);
 		}
 	}
@@ -414,29 +413,29 @@ public class WindowActivity extends Activity {
 		mTransparentMap = new HashMap<String, String>();
 		Integer id = PowerApplication.getInstance().getRserviceInstance().getRID("R.string.transparent");
 		if (id == null) return;
-		String resourse = getString(id);
-		if ("".equals(resourse)) return;
-		String[] tempStr_list = resourse.split(";");
-		for (String item : tempStr_list) {
+		String resource = getString(id);
+		if ("".equals(resource)) return;
+		String[] urlList = resource.split(";");
+		for (String item : urlList) {
 			mTransparentMap.put(item, item);
 		}
 	}
 
 	//在onCreate事件中不能调用这个
-	private int mResumeJsq = 0;
+	private int mResumeCount = 0;
 
 	@Override
 	protected void onResume() {
 		// The first resume directly follows onCreate and is skipped. Later resumes re-register the
 		// window and notify the page.
-		if (mResumeJsq > 0) {
+		if (mResumeCount > 0) {
 			try {
 				WindowManager.getInstance().addWindow(mWinID, this);
 				mWebView.loadUrl("javascript:window._PowerWindow.onResume()");
 			} catch (Exception e) {
 			}
 		}
-		mResumeJsq++;
+		mResumeCount++;
 		super.onResume();
 	}
 
@@ -1085,7 +1084,7 @@ public class WindowActivity extends Activity {
 	}
 
 	/**
-	 * mBClosed is set under mLockClose even when closing is deferred. With mCanntClose set,
+	 * mBClosed is set under mLockClose even when closing is deferred. With mCannotClose set,
 	 * finishing is left to whoever reads mCloseAfterToast.
 	 */
 	public void close(int closeType) {
@@ -1093,7 +1092,7 @@ public class WindowActivity extends Activity {
 			mBClosed = true;
 		}
 
-		if (!mCanntClose) {
+		if (!mCannotClose) {
 			this.finish();
 		} else {
 			mCloseAfterToast = true;
@@ -1129,9 +1128,9 @@ public class WindowActivity extends Activity {
 		PowerApplication.getInstance().getServiceManagerInstance().removeActivity(this);
 
 		// 页面关闭时，销毁webview切断与界面的关联
-		for (String videoKey : mMapId2PopWnd.keySet()) {
+		for (String viewId : mMapId2PopWnd.keySet()) {
 			try {
-				WebView webView = mMapId2PopWnd.get(videoKey);
+				WebView webView = mMapId2PopWnd.get(viewId);
 				webView.setVisibility(android.view.View.GONE);
 				PowerApplication
 						.getInstance()
@@ -1164,15 +1163,15 @@ public class WindowActivity extends Activity {
 		// Keys are reported to the page as 0 for back and 1 for menu. A reported key is handed to
 		// the page and skips the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-			int keyCode2 = -1;
+			int reportKey = -1;
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				keyCode2 = 0;
+				reportKey = 0;
 			}
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
-				keyCode2 = 1;
+				reportKey = 1;
 			}
-			if (mMapKeyReport.containsKey(keyCode2)) {
-				String js = "javascript:window._PowerWindow.onKeyPressed(" + keyCode2 + ")";
+			if (mMapKeyReport.containsKey(reportKey)) {
+				String js = "javascript:window._PowerWindow.onKeyPressed(" + reportKey + ")";
 				mWebView.loadUrl(js);
 				return false;
 			}
@@ -1273,7 +1272,7 @@ public class WindowActivity extends Activity {
 
 	public boolean mBClosed = false;
 
-	public boolean mCanntClose = false;
+	public boolean mCannotClose = false;
 
 	public boolean mCloseAfterToast = false;
 

@@ -202,11 +202,11 @@ public class ServiceManager {
 
 	public  void  removeAllActivity( ){
 		//除了界面id为1的界面，所有的界面被移除
-		WindowActivity indexacvit =  (WindowActivity) mMapSidActivity.get(1);     
+		WindowActivity indexActivity =  (WindowActivity) mMapSidActivity.get(1);     
 		synchronized (mLockmMapSidActivity) {
 			Set<Integer> keySet =  mMapSidActivity.keySet();
 			for(int key: keySet){
-				if(mMapSidActivity.get(key) !=indexacvit )
+				if(mMapSidActivity.get(key) !=indexActivity )
 				{
 					mMapSidActivity.remove(key);
 				}
@@ -217,24 +217,24 @@ public class ServiceManager {
 		return mMapSidWebView.get(sid);
 	}
 
-	public BaseService getService(String sid){
+	public BaseService getService(String id){
 		//拿到service的插件配置
-		if(!mMapServiceBean.containsKey(sid)){
-			Log.e("ServiceManager", "获取ID为："+sid+"的服务失败!");
-			logger.error("ServiceManager,获取ID为："+sid+"的服务失败,MapSize:"+mMapService.size()+",this="+this);
+		if(!mMapServiceBean.containsKey(id)){
+			Log.e("ServiceManager", "获取ID为："+id+"的服务失败!");
+			logger.error("ServiceManager,获取ID为："+id+"的服务失败,MapSize:"+mMapService.size()+",this="+this);
 			return null;
 		}
-		ServiceBean  serviceBean  =  mMapServiceBean.get(sid);
+		ServiceBean  serviceBean  =  mMapServiceBean.get(id);
 		if("1".equals(serviceBean.getSingleton())){
-			if(!mMapService.containsKey(sid)){
-				Log.e("ServiceManager", "获取ID为："+sid+"的服务实例失败!");
+			if(!mMapService.containsKey(id)){
+				Log.e("ServiceManager", "获取ID为："+id+"的服务实例失败!");
 
 				return null; 
 			}
 			else{
 				if(logger.isDebugEnabled())
-					logger.debug("ServiceManager,获取ID为："+sid+"的服务，返回："+mMapService.get(sid)+",MapSize:"+mMapService.size()+",this="+this);
-				return  mMapService.get(sid);
+					logger.debug("ServiceManager,获取ID为："+id+"的服务，返回："+mMapService.get(id)+",MapSize:"+mMapService.size()+",this="+this);
+				return  mMapService.get(id);
 			}
 		}
 		else{

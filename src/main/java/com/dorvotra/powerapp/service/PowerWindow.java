@@ -81,14 +81,14 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	{
 		Log.e("open", sid + "/" + winID + "/" + url + "/" + animID);
 
-		// 根据sid取相应的FragmentActivity
-		WindowActivity FragAct = (WindowActivity) getActivity(sid);
-		if (FragAct == null)
+		// 根据sid取相应的WindowActivity
+		WindowActivity activity = (WindowActivity) getActivity(sid);
+		if (activity == null)
 			return;
-		Intent intent = new Intent(FragAct.getApplicationContext(), WindowActivity.class);
+		Intent intent = new Intent(activity.getApplicationContext(), WindowActivity.class);
 		intent.putExtra(AppDefine.WINURL, url);
 		intent.putExtra(AppDefine.WINID, winID);
-		FragAct.createActivity(intent, animID);
+		activity.createActivity(intent, animID);
 	}
 
 	@JavascriptInterface
@@ -96,16 +96,16 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	{
 		Log.e("open", sid + "/" + winID + "/" + url + "/" + animID);
 
-		// 根据sid取相应的FragmentActivity
-		WindowActivity FragAct = (WindowActivity) getActivity(sid);
-		if (FragAct == null)
+		// 根据sid取相应的WindowActivity
+		WindowActivity activity = (WindowActivity) getActivity(sid);
+		if (activity == null)
 			return;
-		Intent intent = new Intent(FragAct.getApplicationContext(), WindowActivity.class);
+		Intent intent = new Intent(activity.getApplicationContext(), WindowActivity.class);
 		intent.putExtra(AppDefine.WINURL, url);
 		intent.putExtra(AppDefine.WINID, winID);
 		intent.putExtra(AppDefine.WIN_TITLE_BAR_COLOR, tColor);
 		intent.putExtra(AppDefine.WIN_PRO_COLOR, pColor);
-		FragAct.createActivity(intent, animID);
+		activity.createActivity(intent, animID);
 	}
 
 	@JavascriptInterface
@@ -113,15 +113,15 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	{
 		Log.e("open", sid + "/" + winID + "/" + url + "/" + animID);
 
-		// 根据sid取相应的FragmentActivity
-		WindowActivity FragAct = (WindowActivity) getActivity(sid);
-		if (FragAct == null)
+		// 根据sid取相应的WindowActivity
+		WindowActivity activity = (WindowActivity) getActivity(sid);
+		if (activity == null)
 			return;
-		Intent intent = new Intent(FragAct.getApplicationContext(), WindowActivity.class);
+		Intent intent = new Intent(activity.getApplicationContext(), WindowActivity.class);
 		intent.putExtra(AppDefine.WINURL, url);
 		intent.putExtra(AppDefine.WINID, winID);
 		intent.putExtra(AppDefine.WIN_FULLScreen, isFullScreen);
-		FragAct.createActivity(intent, animID);
+		activity.createActivity(intent, animID);
 	}
 
 	/**
@@ -133,11 +133,11 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	@JavascriptInterface
 	public void reload(int sid)
 	{
-		WindowActivity FragAct = (WindowActivity) getActivity(sid);
-		if (FragAct == null)
+		WindowActivity activity = (WindowActivity) getActivity(sid);
+		if (activity == null)
 			return;
 
-		FragAct.freshWebView();
+		activity.freshWebView();
 	}
 
 	/**
@@ -219,13 +219,13 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	 *            ServiceManager会为每个WebView指定一个sid，创建自父窗口的Activity要携带该sid来获得Service类的操作权（跨域等异步调用需要用到sid来获取指定WebView的Service操作权限）
 	 * @param nStyle
 	 *            样式，1-等待球，其他-文字Toast
-	 * @param strMesssage
+	 * @param strMessage
 	 *            文字提示
 	 * @param delayedTime
 	 *            显示多少毫秒，等待球在该值不大于0时须手动调用closeToast来关闭弹窗
 	 */
 	@JavascriptInterface
-	public void toast(final int sid, int nStyle, String strMesssage, int delayedTime)
+	public void toast(final int sid, int nStyle, String strMessage, int delayedTime)
 	{
 		final Activity activity = getActivity(sid);
 		if (activity == null)
@@ -236,18 +236,18 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 			closeToast(sid);
 		}
 
-		toast(sid, activity, false, false, nStyle, strMesssage, delayedTime, null);
+		toast(sid, activity, false, false, nStyle, strMessage, delayedTime, null);
 	}
 
-	public void toast(final int sid, Activity activity, boolean cancel, boolean bshowDelay, int nStyle, String strMesssage, int delayedTime, ToastCancelCallback cb)
+	public void toast(final int sid, Activity activity, boolean cancel, boolean bshowDelay, int nStyle, String strMessage, int delayedTime, ToastCancelCallback cb)
 	{
 		// 非文字类 即等待球
 		if (nStyle == 1)
 		{
-			MyProgressDialog pd = new MyProgressDialog(activity, strMesssage, PowerApplication.getInstance()
+			MyProgressDialog pd = new MyProgressDialog(activity, strMessage, PowerApplication.getInstance()
 					.getRserviceInstance().getRID("R.anim.frame"), sid, cb);
 			pd.mActivity = (WindowActivity) activity;
-			pd.setMessage(strMesssage);
+			pd.setMessage(strMessage);
 			pd.setIndeterminate(true);
 			pd.setCancelable(cancel);
 			pd.setOwnerActivity(activity);
@@ -268,7 +268,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 							{
 								return;
 							}
-							((WindowActivity) activity).mCanntClose = true;
+							((WindowActivity) activity).mCannotClose = true;
 							dlg.show();
 						}
 
@@ -318,7 +318,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		}
 		else
 		{
-			final Toast toast = Toast.makeText(activity.getApplicationContext(), strMesssage, Toast.LENGTH_SHORT);
+			final Toast toast = Toast.makeText(activity.getApplicationContext(), strMessage, Toast.LENGTH_SHORT);
 			if (delayedTime <= 2000) {
 				toast.show();
 			} else {
@@ -364,21 +364,21 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 			MyProgressDialog pd = mMapToast.get(sid);
 
 			// 保存下要用的成员
-			WindowActivity OwnerActivity = pd.mActivity;
+			WindowActivity ownerActivity = pd.mActivity;
 			if (pd != null)
 			{
 				pd.cancel();
 				mMapToast.remove(sid);
 			}
 
-			synchronized (OwnerActivity.mLockClose)
+			synchronized (ownerActivity.mLockClose)
 			{
-				OwnerActivity.mCanntClose = false;
+				ownerActivity.mCannotClose = false;
 			}
-			if (OwnerActivity.mCloseAfterToast)
+			if (ownerActivity.mCloseAfterToast)
 			{
-				OwnerActivity.mCanntClose = false;
-				OwnerActivity.close(0);
+				ownerActivity.mCannotClose = false;
+				ownerActivity.close(0);
 			}
 		}
 	}
@@ -390,13 +390,13 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	 *            ServiceManager会为每个WebView指定一个sid，创建自父窗口的Activity要携带该sid来获得Service类的操作权（跨域等异步调用需要用到sid来获取指定WebView的Service操作权限）
 	 * @param strTitle
 	 *            对话框标题
-	 * @param strMesssage
+	 * @param strMessage
 	 *            对话框内容
 	 * @param buttons
 	 *            对话框按钮 数组长度表示幕上按钮个数,值为按钮显示字符
 	 */
 	@JavascriptInterface
-	public void confirm(int sid, String strTitle, String strMesssage, String[] buttons)
+	public void confirm(int sid, String strTitle, String strMessage, String[] buttons)
 	{
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
 		if (activity == null)
@@ -406,7 +406,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(strTitle);
-		builder.setMessage(strMesssage);
+		builder.setMessage(strMessage);
 
 		if (buttons.length >= 1)
 		{
@@ -466,7 +466,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
 		final WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
 
-		DatePickerDialog.OnDateSetListener DateSetListener = new DatePickerDialog.OnDateSetListener()
+		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener()
 		{
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
@@ -489,11 +489,11 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
-			new MyDatePickerDialog(activity, DateSetListener, years, month, day).show();
+			new MyDatePickerDialog(activity, dateSetListener, years, month, day).show();
 		}
 		else
 		{
-			new MyDatePickerDialog(activity, AlertDialog.THEME_HOLO_LIGHT, DateSetListener, years, month, day).show();
+			new MyDatePickerDialog(activity, AlertDialog.THEME_HOLO_LIGHT, dateSetListener, years, month, day).show();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		final WindowActivity activity = (WindowActivity) getActivity(sid);
 		final WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
 
-		TimePickerDialog.OnTimeSetListener TimeSetListener = new TimePickerDialog.OnTimeSetListener()
+		TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener()
 		{
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute)
@@ -535,11 +535,11 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
-			new MyTimePickerDialog(activity, TimeSetListener, hour, minute, true).show();
+			new MyTimePickerDialog(activity, timeSetListener, hour, minute, true).show();
 		}
 		else
 		{
-			new MyTimePickerDialog(activity, AlertDialog.THEME_HOLO_LIGHT, TimeSetListener, hour, minute, true).show();
+			new MyTimePickerDialog(activity, AlertDialog.THEME_HOLO_LIGHT, timeSetListener, hour, minute, true).show();
 		}
 	}
 
@@ -631,8 +631,8 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		synchronized (activity)
 		{
 			activity.bringWebViewToFront(PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid));
-			final WebView WV = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
-			activity.execScript(WV, "javascript:window._PowerWindow.onResume()");
+			final WebView webView = PowerApplication.getInstance().getServiceManagerInstance().getWebView(sid);
+			activity.execScript(webView, "javascript:window._PowerWindow.onResume()");
 		}
 	}
 
@@ -728,13 +728,13 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	 *            ServiceManager会为每个WebView指定一个sid，创建自父窗口的Activity要携带该sid来获得Service类的操作权（跨域等异步调用需要用到sid来获取指定WebView的Service操作权限）
 	 * @param winName
 	 *            指定窗口ID
-	 * @param resvered1
+	 * @param reserved1
 	 *            预留参数，暂不使用
 	 * @param script
 	 *            直接表达式 or URL路径
 	 */
 	@JavascriptInterface
-	public void evaluateScript(int sid, String winName, int resvered1, String script)
+	public void evaluateScript(int sid, String winName, int reserved1, String script)
 	{
 		WindowActivity activity = (WindowActivity) WindowManager.getInstance().getWindow(winName);
 		if (activity != null)
@@ -859,14 +859,14 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		}
 		if (activity == null)
 			return "";
-		final Object waiterActivityFable = new Object();
-		synchronized (waiterActivityFable)
+		final Object signal = new Object();
+		synchronized (signal)
 		{
 			// 等待窗口回调返回历史地址
-			activity.getWebViewHisUrl(frameName, steps, waiterActivityFable, this);
+			activity.getWebViewHisUrl(frameName, steps, signal, this);
 			try
 			{
-				waiterActivityFable.wait();
+				signal.wait();
 			}
 			catch (InterruptedException e)
 			{
@@ -904,14 +904,14 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 		}
 		if (activity == null)
 			return false;
-		final Object waiterActivityFable = new Object();
-		synchronized (waiterActivityFable)
+		final Object signal = new Object();
+		synchronized (signal)
 		{
 			//判断是否能返回
-			activity.checkWebViewCanGoBack(frameName, steps, waiterActivityFable, this);
+			activity.checkWebViewCanGoBack(frameName, steps, signal, this);
 			try
 			{
-				waiterActivityFable.wait();
+				signal.wait();
 			}
 			catch (InterruptedException e)
 			{
