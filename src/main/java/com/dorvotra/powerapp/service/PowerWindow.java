@@ -1045,27 +1045,27 @@ public class PowerWindow extends BaseService implements WebViewOperCallback
 	/**
 	 * 回调函数 用于检测当前webview是否可以后退的回调
 	 * 
-	 * @param bret
-	 * @param parament
+	 * @param canGoBack
+	 * @param signal
 	 */
 	@Override
-	public void onGetWebViewCanGoBack(boolean bret, Object parament)
+	public void onGetWebViewCanGoBack(boolean canGoBack, Object signal)
 	{
-		mBcanWebViewGoBack = bret;
-		synchronized (parament)
+		mBcanWebViewGoBack = canGoBack;
+		synchronized (signal)
 		{
-			Log.i("", "debug 20150618: try notify" + parament);
-			parament.notify();
-			Log.i("", "debug 20150618: try notify ok" + parament);
+			Log.i("", "debug 20150618: try notify" + signal);
+			signal.notify();
+			Log.i("", "debug 20150618: try notify ok" + signal);
 		}
 	}
 	@Override
-	public void onGetHisUrl(String HisUrl, Object parament)
+	public void onGetHisUrl(String hisUrl, Object signal)
 	{
-		mGetHisUrl = HisUrl;
-		synchronized (parament)
+		mGetHisUrl = hisUrl;
+		synchronized (signal)
 		{
-			parament.notify();
+			signal.notify();
 		}
 	}
 
